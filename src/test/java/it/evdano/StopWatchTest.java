@@ -35,9 +35,7 @@ public class StopWatchTest {
 
 	@Test
 	public void firstRunShowsLicenceAndSeedsTenSessionsLaterRunsGoStraightToStopwatch() throws Exception {
-		deleteStore();
-		launch();
-		wake(await(SplashScreen.class), LicenseScreen.class);
+		openLicence();
 		Vector sessions = Storage.loadSessions();
 		assertEquals(10, sessions.size());
 		for (int i = 0; i < 10; i++)
