@@ -41,8 +41,7 @@ public class StopWatchTest {
 		for (int i = 0; i < 10; i++)
 			assertEquals("Empty", ((Session) sessions.elementAt(i)).label);
 
-		launch();
-		wake(await(SplashScreen.class), StopWatchCanvas.class);
+		launch(StopWatchCanvas.class);
 	}
 
 	// ---------------------------------------------------------------- licence
@@ -144,8 +143,7 @@ public class StopWatchTest {
 		String today = new SimpleDateFormat("MM-dd-yyyy").format(new Date());
 		assertEquals(today, viewed(c).label);
 
-		launch();
-		c = (StopWatchCanvas) wake(await(SplashScreen.class), StopWatchCanvas.class);
+		c = (StopWatchCanvas) launch(StopWatchCanvas.class);
 		assertEquals(today, viewed(c).label);
 		assertEquals(laps, viewed(c).laps);
 	}
@@ -223,15 +221,16 @@ public class StopWatchTest {
 		f.delete();
 	}
 
-	private static void launch() {
+	/** Starts the MIDlet and ends its splash wait at once, returning the screen that follows it. */
+	private static Displayable launch(Class next) throws InterruptedException {
 		Headless.main(new String[] { "--rms", "file", "--resizableDevice", "360", "640",
 				"--appclassloader", "system", "it.evdano.StopWatch" });
+		return wake(await(SplashScreen.class), next);
 	}
 
 	private static LicenseScreen openLicence() throws Exception {
 		deleteStore();
-		launch();
-		return (LicenseScreen) wake(await(SplashScreen.class), LicenseScreen.class);
+		return (LicenseScreen) launch(LicenseScreen.class);
 	}
 
 	private static StopWatchCanvas openStopwatch() throws Exception {
