@@ -175,7 +175,7 @@ public final class StopWatchCanvas extends GameCanvas implements Runnable {
      * Stopping folds the run into accumulatedMillis and zeroes elapsedMillis so redraw does not
      * count the run twice. Each stop also records the total as a lap.
      */
-    private void toggleRunning(){
+    private synchronized void toggleRunning(){
     	if ( state == 1 ){ // stop
 
             state = 2;
@@ -445,15 +445,18 @@ public final class StopWatchCanvas extends GameCanvas implements Runnable {
             } catch (InterruptedException ignored) {
             }
 
-            // check state
-            if (state != 1) {
-                // While stopped, the last frame stays on screen.
-                continue;
-            }
+            // toggleRunning holds this lock, so a stop cannot fall between the check and the update
+            synchronized (this) {
+                // check state
+                if (state != 1) {
+                    // While stopped, the last frame stays on screen.
+                    continue;
+                }
 
-            // update time
-            long ms = System.currentTimeMillis();
-            this.elapsedMillis = ms - this.startMillis;
+                // update time
+                long ms = System.currentTimeMillis();
+                this.elapsedMillis = ms - this.startMillis;
+            }
             // -------------------------------------
             // draw current time
             // -------------------------------------

@@ -32,6 +32,7 @@ public final class Storage{
 				Session session = new Session();
 				saveSession(session);
 			}
+			rs.closeRecordStore();
 			return true;
 		}
 	}
