@@ -8,10 +8,10 @@ public final class TimeFormat{
 	private static int[] daysInMonth = new int[]{31,28,31,30,31,30,31,31,30,31,30,31};
 	
     /**
-     * Calendar.MONTH is zero-based, hence the +1. With date true this gives "MM-DD-YYYY",
+     * Calendar.MONTH is zero-based, hence the +1. With withYear true this gives "MM-DD-YYYY",
      * otherwise "MM-DD".
      */
-    private static String formatCalendar( Calendar c, boolean date ){
+    private static String formatCalendar( Calendar c, boolean withYear ){
         
     	int year = c.get( Calendar.YEAR );
     	int month = c.get( Calendar.MONTH ) + 1;
@@ -20,7 +20,7 @@ public final class TimeFormat{
     	String sMonth = month < 10 ? "0" + month : "" + month;
     	String sDay = day < 10 ? "0" + day : "" + day;
     	
-        return date 
+        return withYear 
         	? sMonth + "-" + sDay + "-" + year
             : sMonth + "-" + sDay ;
     }
@@ -57,14 +57,10 @@ public final class TimeFormat{
     	return s;
     }
     
-    /**
-     * shortFormat is passed as formatCalendar's date flag, so true produces the longer
-     * "MM-DD-YYYY" form.
-     */
-    public static String formatDate( java.util.Date date, boolean shortFormat ){
+    public static String formatDate( Date date, boolean withYear ){
             Calendar c = Calendar.getInstance();
             c.setTime( date );
-            return formatCalendar( c, shortFormat );
+            return formatCalendar( c, withYear );
     }
 
 
