@@ -287,10 +287,10 @@ public final class StopWatchCanvas extends GameCanvas implements Runnable {
     }
     
     /**
-     * This overwrites the currently viewed slot rather than adding a record. redraw only decides
-     * whether the "Saved..." alert appears; touch input passes false.
+     * This overwrites the currently viewed slot rather than adding a record. Touch input passes
+     * false, so no "Saved..." alert appears.
      */
-    private void save(boolean redraw){
+    private void save(boolean showSavedInfo){
     	
     	if ( state == 2 ){
     		
@@ -317,7 +317,7 @@ public final class StopWatchCanvas extends GameCanvas implements Runnable {
                 	this.currentSession = new Session();
                 	
             		
-            		if ( redraw )
+            		if ( showSavedInfo )
             			midlet.showInfo("Saved...",this);
             	
             	}catch( Exception e ){
