@@ -307,7 +307,7 @@ public final class StopWatchCanvas extends GameCanvas implements Runnable {
             		// The laps Vector is shared with the viewed session. Replacing currentSession
             		// below keeps new laps out of the saved one.
             		this.viewedSession.laps = currentSession.laps;
-            		viewedSession.label = TimeFormat.formatDate(new java.util.Date(), true );
+            		viewedSession.label = TimeFormat.formatDate(new Date(), true );
             		Storage.saveSession(this.viewedSession);
             		
             		// reset
@@ -397,7 +397,7 @@ public final class StopWatchCanvas extends GameCanvas implements Runnable {
         long now = elapsedMillis + accumulatedMillis;
         int secondPart = (int) ((now / 1000L) % 60L);
         // Screen y grows downward, so handYs is subtracted. At 15 s the hand ends at (280, 180).
-        g.drawLine(180,180,180 + this.handXs[secondPart],180 - this.handYs[secondPart]);
+        g.drawLine(180,180,180 + handXs[secondPart],180 - handYs[secondPart]);
 
         // draw time
         String s = TimeFormat.formatClock(now);
@@ -429,7 +429,7 @@ public final class StopWatchCanvas extends GameCanvas implements Runnable {
     }
     
     private static boolean isInside( int x, int y, int minX, int minY, int maxX, int maxY ){
-    	return x >= minX && x <= maxX && y >= minY && y <= maxY ? true : false;
+    	return x >= minX && x <= maxX && y >= minY && y <= maxY;
     }
 
     /**
