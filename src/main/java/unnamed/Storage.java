@@ -66,9 +66,9 @@ public final class Storage{
 		Session result = new Session();
 		result.recordId = recordId;
 		result.label = is.readUTF();
-		int laps = is.readInt();
+		int lapCount = is.readInt();
 		result.laps = new Vector();
-		for ( int i = 0; i < laps; i++ )
+		for ( int i = 0; i < lapCount; i++ )
 			result.laps.addElement(new Long(is.readLong()));
 		is.close();
 		bais.close();
